@@ -1,0 +1,67 @@
+package com.melvozo.jmx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.management.ManagementFactory;
+import java.net.URL;
+import java.net.URLClassLoader;
+
+import javax.management.MBeanServer;
+import javax.management.MBeanServerFactory;
+
+import org.junit.Test;
+
+public class MBeanServerReferenceTest {
+
+	// The only test that fills the class's cache; every test releases the servers it registers.
+	@Test
+	public void createsOneServerForTheDomainAndKeepsIt() {
+		assertTrue(MBeanServerFactory.findMBeanServer(null).isEmpty());
+		MBeanServer server = MBeanServerReference.getMBeanServer();
+		boolean registered = MBeanServerFactory.findMBeanServer(null).contains(server);
+		MBeanServerFactory.releaseMBeanServer(server);
+		assertTrue(registered);
+		assertEquals(MBeanServerReference.DOMAIN, server.getDefaultDomain());
+		// Released, so only the cache can hand it back.
+		assertSame(server, MBeanServerReference.getMBeanServer());
+	}
+
+	@Test
+	public void takesTheServerAlreadyRegistered() {
+		MBeanServer registered = MBeanServerFactory.createMBeanServer("other");
+		try {
+			assertSame(registered, MBeanServerReference.getNextMBeanServer());
+		} finally {
+			MBeanServerFactory.releaseMBeanServer(registered);
+		}
+	}
+
+	@Test
+	public void takesThePlatformServerOnJava15() throws Exception {
+		String version = System.getProperty("java.specification.version");
+		URL classes = MBeanServerReference.class.getProtectionDomain().getCodeSource().getLocation();
+		Class<?> fresh;
+		System.setProperty("java.specification.version", "1.5");
+		try {
+			fresh = Class.forName(MBeanServerReference.class.getName(), true,
+					new URLClassLoader(new URL[] { classes }, ClassLoader.getPlatformClassLoader()));
+		} finally {
+			System.setProperty("java.specification.version", version);
+		}
+		MBeanServer server = (MBeanServer) fresh.getMethod("getMBeanServer").invoke(null);
+		try {
+			assertSame(ManagementFactory.getPlatformMBeanServer(), server);
+		} finally {
+			MBeanServerFactory.releaseMBeanServer(server);
+		}
+	}
+
+	@Test
+	public void readsTextsFromTheBundle() {
+		assertEquals("namespace", Info.getString("Proxy.key.namespace"));
+		assertEquals("namespace", MBeanServerReference.KEY_NAMESPACE);
+		assertEquals("!no.such.key!", Info.getString("no.such.key"));
+	}
+}
