@@ -40,15 +40,15 @@ public class MBeanServerReferenceTest {
 
 	@Test
 	public void takesThePlatformServerOnJava15() throws Exception {
-		String version = System.getProperty("java.specification.version");
+		String version = System.getProperty(MBeanServerReference.PROPERTY_KEY_JAVA_SPEC_VERSION);
 		URL classes = MBeanServerReference.class.getProtectionDomain().getCodeSource().getLocation();
 		Class<?> fresh;
-		System.setProperty("java.specification.version", "1.5");
+		System.setProperty(MBeanServerReference.PROPERTY_KEY_JAVA_SPEC_VERSION, MBeanServerReference.JAVA_SPEC_VERSION_1_5);
 		try {
 			fresh = Class.forName(MBeanServerReference.class.getName(), true,
 					new URLClassLoader(new URL[] { classes }, ClassLoader.getPlatformClassLoader()));
 		} finally {
-			System.setProperty("java.specification.version", version);
+			System.setProperty(MBeanServerReference.PROPERTY_KEY_JAVA_SPEC_VERSION, version);
 		}
 		MBeanServer server = (MBeanServer) fresh.getMethod("getMBeanServer").invoke(null);
 		try {
