@@ -1,3 +1,5 @@
+import java.lang.management.ManagementFactory;
+
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
@@ -25,7 +27,7 @@ public class Example {
 
 	public static void main(String[] args) throws Exception {
 		MBeanServer server = MBeanServerReference.getMBeanServer();
-		System.out.println("default domain: " + server.getDefaultDomain());
+		System.out.println("platform server: " + (server == ManagementFactory.getPlatformMBeanServer()));
 		System.out.println("same server on second call: " + (server == MBeanServerReference.getMBeanServer()));
 		for (String name : args) {
 			ObjectName objectName = new ObjectName(MBeanServerReference.DOMAIN, MBeanServerReference.KEY_NAMESPACE, name);

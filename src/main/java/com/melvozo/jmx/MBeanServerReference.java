@@ -68,12 +68,13 @@ public abstract class MBeanServerReference {
 		return returnServer;
 	}
 
-	// On Java 1.5 the platform MBean server is looked up reflectively,
+	// On Java 1.5 and later the platform MBean server is looked up reflectively,
 	// otherwise a new server is created for the configured domain.
 	static MBeanServer createMBeanServer() {
 		MBeanServer returnServer = null;
-		// Exact match on "1.5" only; any other version string takes the MBeanServerFactory branch.
-		if (JAVA_SPEC_VERSION_1_5.equals(JAVA_SPEC_VERSION)) {
+		// Compared as strings: "1.5", "1.6", "9", "17" and later sort at or after "1.5";
+		// "1.4" and earlier take the MBeanServerFactory branch.
+		if (JAVA_SPEC_VERSION.compareTo(JAVA_SPEC_VERSION_1_5) >= 0) {
 			try {
 				// Reflection keeps this class loadable on runtimes without java.lang.management.
 				Class managementFactoryClass = Class

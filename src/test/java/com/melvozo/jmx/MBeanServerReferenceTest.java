@@ -17,13 +17,13 @@ public class MBeanServerReferenceTest {
 
 	// The only test that fills the class's cache; every test releases the servers it registers.
 	@Test
-	public void createsOneServerForTheDomainAndKeepsIt() {
+	public void takesThePlatformServerAndKeepsIt() {
 		assertTrue(MBeanServerFactory.findMBeanServer(null).isEmpty());
 		MBeanServer server = MBeanServerReference.getMBeanServer();
 		boolean registered = MBeanServerFactory.findMBeanServer(null).contains(server);
 		MBeanServerFactory.releaseMBeanServer(server);
 		assertTrue(registered);
-		assertEquals(MBeanServerReference.DOMAIN, server.getDefaultDomain());
+		assertSame(ManagementFactory.getPlatformMBeanServer(), server);
 		// Released, so only the cache can hand it back.
 		assertSame(server, MBeanServerReference.getMBeanServer());
 	}
@@ -39,11 +39,11 @@ public class MBeanServerReferenceTest {
 	}
 
 	@Test
-	public void takesThePlatformServerOnJava15() throws Exception {
+	public void createsAServerForTheDomainOnJava14() throws Exception {
 		String version = System.getProperty(MBeanServerReference.PROPERTY_KEY_JAVA_SPEC_VERSION);
 		URL classes = MBeanServerReference.class.getProtectionDomain().getCodeSource().getLocation();
 		Class<?> fresh;
-		System.setProperty(MBeanServerReference.PROPERTY_KEY_JAVA_SPEC_VERSION, MBeanServerReference.JAVA_SPEC_VERSION_1_5);
+		System.setProperty(MBeanServerReference.PROPERTY_KEY_JAVA_SPEC_VERSION, MBeanServerReference.JAVA_SPEC_VERSION_1_4);
 		try {
 			fresh = Class.forName(MBeanServerReference.class.getName(), true,
 					new URLClassLoader(new URL[] { classes }, ClassLoader.getPlatformClassLoader()));
@@ -52,7 +52,7 @@ public class MBeanServerReferenceTest {
 		}
 		MBeanServer server = (MBeanServer) fresh.getMethod("getMBeanServer").invoke(null);
 		try {
-			assertSame(ManagementFactory.getPlatformMBeanServer(), server);
+			assertEquals(MBeanServerReference.DOMAIN, server.getDefaultDomain());
 		} finally {
 			MBeanServerFactory.releaseMBeanServer(server);
 		}
